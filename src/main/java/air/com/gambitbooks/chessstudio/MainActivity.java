@@ -529,9 +529,7 @@ public class MainActivity extends ComponentActivity implements GLSurfaceView.Ren
 
       @Override
       public long fetchPrice(String productID) {
-        // idSequence is read but never incremented here, so every price and owned-products request
-        // gets the same ID.
-        long callID = idSequence.get();
+        long callID = idSequence.incrementAndGet();
         if (testing) {
           new Thread(() -> {
             try {
@@ -737,7 +735,7 @@ public class MainActivity extends ComponentActivity implements GLSurfaceView.Ren
 
       @Override
       public long getOwnedProducts() {
-        long callID = idSequence.get();
+        long callID = idSequence.incrementAndGet();
         if (testing) {
           new Thread(() -> {
             try {
@@ -746,6 +744,7 @@ public class MainActivity extends ComponentActivity implements GLSurfaceView.Ren
               ex.printStackTrace();
             }
             OwnedProductCallback ownedProductCallback = new OwnedProductCallback();
+            ownedProductCallback.callID = callID;
             ownedProductCallback.result = "";
             synchronized (ownedProductCallbacks) {
               ownedProductCallbacks.add(ownedProductCallback);
