@@ -1,7 +1,7 @@
 // Stand-in for the app's Go library (libgojni, not in this repository): Robolectric shadows of the
 // gambit bindings' native methods. It keeps what Gambit.initialize was given and records, in
-// order, what the activity delivers; it draws nothing. back() and requiresRender() answer false,
-// __New gives a fresh refnum, and CMLFormat3.write gives no bytes for a document.
+// order, what the activity delivers from then on; it draws nothing. back() and requiresRender()
+// answer false, __New gives a fresh refnum, and CMLFormat3.write gives no bytes for a document.
 package stubs;
 
 import gambit.CMLDocument;
@@ -15,7 +15,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 public class GoLibrary {
   public static NativeInterface nativeInterface;
@@ -37,17 +36,12 @@ public class GoLibrary {
 
   @Implements(Gambit.class)
   public static class ShadowGambit {
-    @Resetter
-    public static synchronized void reset() {
-      nativeInterface = null;
-      calls.clear();
-    }
-
     @Implementation
     protected static void _init() {}
 
     @Implementation
     protected static void initialize(NativeInterface api, String first, String second, boolean firstFlag, boolean secondFlag) {
+      calls.clear();
       nativeInterface = api;
       platform = first;
       mode = second;

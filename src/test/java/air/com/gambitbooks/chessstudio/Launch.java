@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.GoLibrary;
 
@@ -25,8 +26,13 @@ public class Launch {
   static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
           new Class<?>[] {GL10.class}, (proxy, method, args) -> null);
 
-  /** Builds the activity through create, start and resume, then creates its surface. */
+  /**
+   * Builds the activity through create, start and resume, then creates its surface. Robolectric
+   * does not apply the manifest's android:enableOnBackInvokedCallback, so it is set here as the
+   * manifest sets it on a device.
+   */
   static MainActivity start() {
+    RuntimeEnvironment.getApplication().getApplicationInfo().setEnableOnBackInvokedCallback(true);
     MainActivity activity = Robolectric.setupActivity(MainActivity.class);
     GLSurfaceView view = glSurfaceView(activity);
     activity.onSurfaceCreated(GL, null);
