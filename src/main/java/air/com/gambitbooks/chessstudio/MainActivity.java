@@ -1141,7 +1141,6 @@ public class MainActivity extends ComponentActivity implements GLSurfaceView.Ren
 
   @Override
   public void onBackPressed() {
-    super.onBackPressed();
     backPressed = true;
     glSurfaceView.requestRender();
   }

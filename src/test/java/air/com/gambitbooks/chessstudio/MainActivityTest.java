@@ -140,6 +140,13 @@ public class MainActivityTest {
     assertFalse(activity.isFinishing());
     assertEquals(List.of("back"), frame(activity));
     assertTrue(activity.isFinishing());
+
+    // Below API 33 the back key arrives through onBackPressed; Gambit still decides.
+    activity = Launch.start();
+    activity.onBackPressed();
+    assertFalse(activity.isFinishing());
+    assertEquals(List.of("back"), frame(activity));
+    assertTrue(activity.isFinishing());
   }
 
   @Test
