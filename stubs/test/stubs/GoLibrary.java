@@ -40,13 +40,13 @@ public class GoLibrary {
     protected static void _init() {}
 
     @Implementation
-    protected static void initialize(NativeInterface api, String first, String second, boolean firstFlag, boolean secondFlag) {
+    protected static void initialize(NativeInterface api, String platform, String mode, boolean isTab, boolean multitouch) {
       calls.clear();
       nativeInterface = api;
-      platform = first;
-      mode = second;
-      isTab = firstFlag;
-      multitouch = secondFlag;
+      GoLibrary.platform = platform;
+      GoLibrary.mode = mode;
+      GoLibrary.isTab = isTab;
+      GoLibrary.multitouch = multitouch;
     }
 
     @Implementation

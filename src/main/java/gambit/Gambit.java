@@ -21,20 +21,20 @@ public abstract class Gambit {
     /**
      * Must run before start or any other engine call, so the host callbacks are available to Go.
      */
-    public static native void initialize(NativeInterface nativeInterface, String first, String second, boolean firstFlag, boolean secondFlag);
+    public static native void initialize(NativeInterface nativeInterface, String platform, String mode, boolean isTab, boolean multitouch);
     
     public static native void start();
     
-    public static native void loadGL(long first, long second);
+    public static native void loadGL(long width, long height);
     
-    public static native void render(long first, long second);
+    public static native void render(long width, long height);
     
     /**
      * Lets the caller skip render when the engine reports nothing new to draw.
      */
     public static native boolean requiresRender();
     
-    public static native void touch(long first, long second, long third, boolean flag, long fourth, long fifth);
+    public static native void touch(long type, long x, long y, boolean multi, long x2, long y2);
     
     public static native void wheel(long delta);
     
@@ -80,7 +80,7 @@ public abstract class Gambit {
         
         public native long getOwnedProducts();
         
-        public native void runEngine(String script);
+        public native void runEngine(String fen);
         
         public native void stopEngine();
         
@@ -98,17 +98,17 @@ public abstract class Gambit {
         
         public native void deleteFile(String dir, String name) throws Exception;
         
-        public native void deleteAllStates(String dir) throws Exception;
+        public native void deleteAllStates(String exceptStateName) throws Exception;
         
         public native boolean isInternetConnected();
         
         public native void showToast(String message);
         
-        public native void alert(String message, boolean fatal, boolean cancelable);
+        public native void alert(String message, boolean isError, boolean fatal);
         
         public native void showProgress(boolean show, String message, long current, long total);
         
-        public native void showInput(long x, long y, long width, long height, String prompt, boolean multiline);
+        public native void showInput(long x, long y, long width, long height, String text, boolean showKeyboard);
         
         public native void hideInput();
         

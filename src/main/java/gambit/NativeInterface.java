@@ -21,7 +21,7 @@ public interface NativeInterface {
      * The returned id is answered through Gambit.ownedProductsCallback.
      */
     long getOwnedProducts();
-    void runEngine(String script);
+    void runEngine(String fen);
     void stopEngine();
     String getEngineStatus();
     byte[] loadAsset(String path) throws Exception;
@@ -30,12 +30,12 @@ public interface NativeInterface {
     void copyFile(String srcDir, String srcName, String dstDir, String dstName) throws Exception;
     boolean fileExists(String dir, String name) throws Exception;
     void deleteFile(String dir, String name) throws Exception;
-    void deleteAllStates(String dir) throws Exception;
+    void deleteAllStates(String exceptStateName) throws Exception;
     boolean isInternetConnected();
     void showToast(String message);
-    void alert(String message, boolean fatal, boolean cancelable);
+    void alert(String message, boolean isError, boolean fatal);
     void showProgress(boolean show, String message, long current, long total);
-    void showInput(long x, long y, long width, long height, String prompt, boolean multiline);
+    void showInput(long x, long y, long width, long height, String text, boolean showKeyboard);
     void hideInput();
     /**
      * Returns def when the key has no stored value.
