@@ -36,8 +36,6 @@ public final class CMLDocument implements Seq.Proxy {
         if (o == null || !(o instanceof CMLDocument)) {
             return false;
         }
-        CMLDocument that = (CMLDocument)o;
-        
         return true;
     }
     

@@ -36,8 +36,6 @@ public final class CMLFormat3 implements Seq.Proxy {
         if (o == null || !(o instanceof CMLFormat3)) {
             return false;
         }
-        CMLFormat3 that = (CMLFormat3)o;
-        
         return true;
     }
     

@@ -35,8 +35,6 @@ public final class RTFDocument implements Seq.Proxy {
         if (o == null || !(o instanceof RTFDocument)) {
             return false;
         }
-        RTFDocument that = (RTFDocument)o;
-        
         return true;
     }
     
