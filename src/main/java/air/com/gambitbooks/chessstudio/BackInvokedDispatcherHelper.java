@@ -1,5 +1,6 @@
 package air.com.gambitbooks.chessstudio;
 
+import android.os.Build;
 import android.window.OnBackInvokedDispatcher;
 
 import androidx.annotation.NonNull;
@@ -16,7 +17,7 @@ public final class BackInvokedDispatcherHelper {
   /**
    * Callers must check SDK_INT >= 33 first, as MainActivity.onCreate does.
    */
-  @RequiresApi(33)
+  @RequiresApi(Build.VERSION_CODES.TIRAMISU)
   public static @NonNull OnBackInvokedDispatcher dispatcherOf(@NonNull MainActivity activity) {
     return activity.getOnBackInvokedDispatcher();
   }

@@ -980,7 +980,7 @@ public class MainActivity extends ComponentActivity implements GLSurfaceView.Ren
       return insets;
     });
 
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       OnBackInvokedDispatcher dispatcher = BackInvokedDispatcherHelper.dispatcherOf(this);
       dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT,
               () -> {
