@@ -144,8 +144,8 @@ public class MainActivity extends ComponentActivity implements GLSurfaceView.Ren
    */
   private int deleteOldFiles(File dir, boolean isLocalStore) throws IOException {
     int total = 0;
-    File[] directories = dir.listFiles();
-    for (File f : directories) {
+    File[] entries = dir.listFiles();
+    for (File f : entries) {
       if (f.isDirectory()) {
         total += deleteOldFiles(f, isLocalStore || "Local Store".equals(f.getName()));
         continue;
